@@ -1,0 +1,105 @@
+package com.bravatro.eagletotpauth.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.bravatro.eagletotpauth.R;
+import com.bravatro.eagletotpauth.utils.Utils;
+
+/**
+ * @Description: 启动页
+ */
+public class LauncherActivity extends AppCompatActivity {
+
+    /**
+     * Results come back in this order, so grantResults[0] is the camera permission.
+     */
+    private String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private final int PERMS_REQUEST_CODE = 200;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        openImmerseStatasBarMode(this);
+        setContentView(R.layout.activity_launcher);
+        super.onCreate(savedInstanceState);
+
+        // Runtime permission requests exist only from API 23. Older devices go straight to routing
+        // after the same 500 ms delay.
+        if (Build.VERSION.SDK_INT > 22) {
+            requestPermissions(perms, PERMS_REQUEST_CODE);
+        } else {
+            // Goes to the guide on first launch, otherwise to the main screen. The same routing
+            // runs again after the permission result, so keep both copies in step.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent;
+                    if (Utils.isFirstLauncher()) {
+                        intent = new Intent(LauncherActivity.this, FirstLauncherActivity.class);
+                    } else {
+                        intent = new Intent(LauncherActivity.this, MainActivity.class);
+                    }
+                    startActivity(intent);
+                    finish();
+                }
+            }, 500);
+        }
+
+    }
+
+    /**
+     * 设置状态栏全透明
+     */
+    public static void openImmerseStatasBarMode(Activity activity) {
+        // The translucent status and navigation flags exist from API 19.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Window window = activity.getWindow();
+            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
+
+        // Other request codes are ignored.
+        switch (permsRequestCode) {
+
+            case PERMS_REQUEST_CODE:
+
+                // An interrupted request delivers an empty result array
+                boolean storageAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+
+                // Only the first result, the camera permission, is read. The two storage results
+                // are not consulted. If it is not granted, no route is scheduled and this screen
+                // stays open.
+                if (storageAccepted) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent;
+                            if (Utils.isFirstLauncher()) {
+                                intent = new Intent(LauncherActivity.this, FirstLauncherActivity.class);
+                            } else {
+                                intent = new Intent(LauncherActivity.this, MainActivity.class);
+                            }
+                            startActivity(intent);
+                            finish();
+                        }
+                    }, 500);
+                }
+
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,119 @@
+package com.bravatro.eagletotpauth.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.bravatro.eagletotpauth.R;
+
+public class SetFingerDialog extends Dialog {
+
+    public SetFingerDialog(@NonNull Context context) {
+        super(context, R.style.bottom_dialog);
+        initDialog(context);
+    }
+
+    public SetFingerDialog(@NonNull Context context, int themeResId) {
+        super(context, themeResId);
+        initDialog(context);
+    }
+
+    protected SetFingerDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+        initDialog(context);
+    }
+
+    private Context context;
+
+    private void initDialog(Context context) {
+        setContentView(R.layout.dialog_setting_finger);
+        this.context = context;
+        Window window = this.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
+        setCancelable(false);
+        findViewById(R.id.tv_cancel_finger_dialog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onAuthenticationListener.cancelFingerDialog();
+            }
+        });
+        manager = FingerprintManagerCompat.from(context);
+        //判断设备是否支持指纹，并且是否拥有指纹
+        boolean is = manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+        if (is)
+            manager.authenticate(null, 0, null, new MyCallBack(), null);
+    }
+
+    public class MyCallBack extends FingerprintManagerCompat.AuthenticationCallback {
+        public MyCallBack() {
+        }
+
+        private static final String TAG = "MyCallBack";
+
+        // 当出现错误的时候回调此函数
+        @Override
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
+            Log.d(TAG, "onAuthenticationError: " + errString+",errMsgId："+errMsgId);
+            // 7: 尝试次数过多，指纹被锁定
+            if (errMsgId == 7) {
+                onAuthenticationListener.fingerPrintCooling();
+                count = 0;
+            }
+        }
+
+        // 当指纹验证失败的时候会回调此函数，连续失败两次时通知监听
+        @Override
+        public void onAuthenticationFailed() {
+            Log.d(TAG, "onAuthenticationFailed: 验证失败");
+            count++;
+            if (count == 2) {
+                if(onAuthenticationListener != null){
+                    onAuthenticationListener.authenticationResult(false);
+                    count = 0;
+                }
+            }
+        }
+
+        @Override
+        public void onAuthenticationHelp(int helpMsgId, CharSequence help) {
+            Log.d(TAG, "onAuthenticationHelp: " + help);
+        }
+
+        @Override
+        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+            Log.d(TAG, "onAuthenticationSucceeded: 验证成功");
+            count = 0;
+            if(onAuthenticationListener != null)
+                onAuthenticationListener.authenticationResult(true);
+        }
+    }
+
+    public interface OnSetAuthenticationListener {
+        void cancelFingerDialog();
+        void authenticationResult(boolean is);
+        void fingerPrintCooling();
+    }
+
+    private FingerprintManagerCompat manager;
+    private int count;
+
+    private OnSetAuthenticationListener onAuthenticationListener;
+
+    public void setOnAuthenticationListener(OnSetAuthenticationListener onAuthenticationListener) {
+        this.onAuthenticationListener = onAuthenticationListener;
+    }
+
+    public void resetDialog() {
+        count = 0;
+    }
+
+}
