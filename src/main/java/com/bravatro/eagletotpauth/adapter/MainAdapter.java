@@ -61,7 +61,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (onClickListenerEditOrDelete != null) {
-                    holder.swipeMenuLayout.quickCloseMenu();
+                    holder.swipeMenuLayout.smoothCloseMenu(0);
                     onClickListenerEditOrDelete.OnClickListenerEdit(position);
                 }
             }
@@ -70,7 +70,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (onClickListenerEditOrDelete != null) {
-                    holder.swipeMenuLayout.quickCloseMenu();
+                    holder.swipeMenuLayout.smoothCloseMenu(0);
                     onClickListenerEditOrDelete.OnClickListenerDelete(position);
                 }
             }
@@ -79,7 +79,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (onClickListenerEditOrDelete != null) {
-                    holder.swipeMenuLayout.quickCloseMenu();
+                    holder.swipeMenuLayout.smoothCloseMenu(0);
                     onClickListenerEditOrDelete.OnClickListenerCopy(position);
                 }
             }

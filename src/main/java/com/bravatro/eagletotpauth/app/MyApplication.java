@@ -5,6 +5,7 @@ import com.bravatro.eagletotpauth.activity.BaseActivity;
 import com.bravatro.eagletotpauth.database.DaoManager;
 import com.zhangyf.library.utils.SPUtils;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -36,6 +37,24 @@ public class MyApplication extends BaseApplication {
     public void openDB() {
         // Switches DaoManager to the "eagle" database and loads the account cache.
         DaoManager.Instance().open(getApplicationContext(), "eagle");
+    }
+
+    public void addActivity(BaseActivity activity) {
+        activitys.add(activity);
+    }
+
+    public void removeActivity(BaseActivity activity) {
+        activitys.remove(activity);
+    }
+
+    /**
+     * Finishes every open screen, which closes the app.
+     */
+    public void finishAllActivity() {
+        for (BaseActivity activity : new ArrayList<>(activitys)) {
+            activity.finish();
+        }
+        activitys.clear();
     }
 
     @Override
