@@ -197,6 +197,7 @@ public class MainActivity extends BaseActivity {
                     startActivityForResult(intentScan, 0x218);
                     break;
                 //直接编辑账户
+                case R.id.tv_add_now:
                 case R.id.view_add_edit:
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.manual_input), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(MainActivity.this, AddAccountActivity.class);

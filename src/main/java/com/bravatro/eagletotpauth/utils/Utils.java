@@ -104,6 +104,9 @@ public class Utils {
 
             String s = split[i];
             Uri uri = Uri.parse(s);
+            if (!uri.isHierarchical()) {
+                continue; // e.g. a "WIFI:" or "mailto:" code: it has no query to read
+            }
 
             if(TextUtils.isEmpty(uri.getLastPathSegment())){
                 String secret = uri.getQueryParameter("secret");
