@@ -79,6 +79,22 @@ public class MainListTest extends AppTestCase {
     }
 
     @Test
+    public void onlyTheExpiringRowBlinks_alsoInAScrolledList() {
+        AccountPassCode expiring = addAccount("Slow", "s@x", SHA1, "HMACSHA1", "6");
+        expiring.setPeriod("45");
+        AccountPassCodeManager.getInstance().updateAccount(expiring);
+        for (int i = 0; i < 8; i++) {
+            addAccount("Fast" + i, "f@x", SHA1, "HMACSHA1", "6");
+        }
+        open(131); // 4 s left of the 45 s step, 19 s of the 30 s one
+        list().scrollToPosition(8);
+        idle(200);
+        for (int position = 8; position > 8 - list().getChildCount() + 1; position--) {
+            assertEquals(position == 8, row(position, R.id.tv_passcode).getCurrentTextColor() == Color.RED);
+        }
+    }
+
+    @Test
     public void emptyListOffersToAddByHand() {
         open(1000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());

@@ -129,12 +129,11 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
     }
 
     /**
-     * The position is used as an index into the layout manager's attached child views. An index
-     * with no child does nothing.
+     * A position whose row is not on screen does nothing.
      */
     public void updateTextColor(int position, RecyclerView recyclerview) {
         RecyclerView.LayoutManager layoutManager = recyclerview.getLayoutManager();
-        View childview = layoutManager.getChildAt(position);
+        View childview = layoutManager.findViewByPosition(position);
         if (childview != null) {
             ViewHolder childViewHolder = (ViewHolder) recyclerview.getChildViewHolder(childview);
             if (childViewHolder != null) {
@@ -145,7 +144,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
     public void closeTextColor(int position, RecyclerView recyclerview) {
         RecyclerView.LayoutManager layoutManager = recyclerview.getLayoutManager();
-        View childview = layoutManager.getChildAt(position);
+        View childview = layoutManager.findViewByPosition(position);
         if (childview != null) {
             ViewHolder childViewHolder = (ViewHolder) recyclerview.getChildViewHolder(childview);
             if (childViewHolder != null) {
