@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 public class SlideSwitch extends View {
@@ -65,26 +64,6 @@ public class SlideSwitch extends View {
             }
         }
         return true;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                return true;
-            case MotionEvent.ACTION_UP:
-                float x = event.getX();
-                float y = event.getY();
-                if (x >= 0 && x <= getWidth() && y >= 0 && y <= getHeight()) {
-                    performClick();
-                }
-                return true;
-            default:
-                return true;
-        }
     }
 
     @Override
