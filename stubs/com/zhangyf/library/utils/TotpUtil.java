@@ -46,7 +46,7 @@ public class TotpUtil {
             Mac mac = Mac.getInstance(macName);
             mac.init(new SecretKeySpec(key, macName));
             byte[] hash = mac.doFinal(message);
-            int offset = hash[hash.length - 1] & 0x0f;
+            int offset = Math.min(hash[hash.length - 1] & 0x0f, hash.length - 4); // MD5 has 16 bytes
             long truncated = ((hash[offset] & 0x7fL) << 24)
                     | ((hash[offset + 1] & 0xffL) << 16)
                     | ((hash[offset + 2] & 0xffL) << 8)

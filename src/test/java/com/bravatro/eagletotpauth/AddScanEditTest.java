@@ -155,6 +155,24 @@ public class AddScanEditTest extends AppTestCase {
     }
 
     @Test
+    public void exportedNamesWithPercentPlusAndSpaceScanBackUnchanged() throws Exception {
+        String[][] names = {{"Ops 100%", "ops+ci@example.org"}, {"Tea+Co", "a b%20c"}};
+        List<AccountPassCode> exported = new java.util.ArrayList<>();
+        for (String[] name : names) {
+            AccountPassCode account = new AccountPassCode(name[1], KEY);
+            account.setIssuer(name[0]);
+            exported.add(account);
+        }
+        MainActivity main = launch(MainActivity.class);
+        scan(main, Utils.spliceAccountString(exported).get(0));
+        List<AccountPassCode> back = stored();
+        assertEquals(2, back.size());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i][0] + "|" + names[i][1], back.get(i).getIssuer() + "|" + back.get(i).getEmail());
+        }
+    }
+
+    @Test
     public void parseRules() {
         // issuer-only URI: the issuer names the account
         AccountPassCode a = Utils.parseQrString("otpauth://totp/?secret=JBSWY3DPEHPK3PX1&issuer=Example").get(0);

@@ -36,6 +36,12 @@ public class CodeRulesTest extends AppTestCase {
     }
 
     @Test
+    public void totpMd5ReadsInsideItsSixteenByteHash() {
+        SystemClock.setCurrentTimeMillis(59 * 1000); // step 1: the hash's last byte asks for offset 15
+        assertEquals("761551", TotpUtil.generate(S, "HMACMD5", 30, "6"));
+    }
+
+    @Test
     public void secretsMustBeBase32OfAtLeast80Bits() throws Exception {
         try {
             Base32String.decode("GEZA8");

@@ -111,13 +111,6 @@ public class Utils {
             if(TextUtils.isEmpty(uri.getLastPathSegment())){
                 String secret = uri.getQueryParameter("secret");
                 String issuer = uri.getQueryParameter("issuer");
-                try {
-                    if(!TextUtils.isEmpty(issuer)){
-                        issuer=URLDecoder.decode(issuer,"utf-8");
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
                 if(TextUtils.isEmpty(secret) ||TextUtils.isEmpty(issuer)){
                     accountPassCode=null;
                 }else{
@@ -133,14 +126,8 @@ public class Utils {
                 String digits = uri.getQueryParameter("digits");
                 String algorithm = uri.getQueryParameter("algorithm");
                 String issuer = uri.getQueryParameter("issuer");
-                try {
-                    if(!TextUtils.isEmpty(issuer)){
-                        issuer=URLDecoder.decode(issuer,"utf-8");
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-                String email = uri.getLastPathSegment();
+                String[] encodedSegments = uri.getEncodedPath().split("/");
+                String email = encodedSegments[encodedSegments.length - 1];
                 try {
                     email=URLDecoder.decode(email,"utf-8");
                 } catch (UnsupportedEncodingException e) {
