@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -157,7 +158,7 @@ public class AddScanEditTest extends AppTestCase {
     @Test
     public void exportedNamesWithPercentPlusAndSpaceScanBackUnchanged() throws Exception {
         String[][] names = {{"Ops 100%", "ops+ci@example.org"}, {"Tea+Co", "a b%20c"}};
-        List<AccountPassCode> exported = new java.util.ArrayList<>();
+        List<AccountPassCode> exported = new ArrayList<>();
         for (String[] name : names) {
             AccountPassCode account = new AccountPassCode(name[1], KEY);
             account.setIssuer(name[0]);
