@@ -180,6 +180,8 @@ public class AddScanEditTest extends AppTestCase {
         assertEquals("Example|JBSWY3DPEHPK3PXI", a.getEmail() + "|" + a.getSecret());
         assertNull(Utils.parseQrString("otpauth://totp/?secret=" + KEY));
         assertNull(Utils.parseQrString("otpauth://totp/a?secret=JBSWY3DP"));
+        // a bare percent in another app's code is kept as given
+        assertEquals("100%", Utils.parseQrString("otpauth://totp/100%?secret=" + KEY).get(0).getEmail());
         // digits out of 6-9 and periods under 30 keep the defaults
         List<AccountPassCode> list = Utils.parseQrString("otpauth://totp/a?secret=" + KEY + "&digits=5&period=20"
                 + "&&&&otpauth://totp/b?secret=" + KEY + "&digits=10");

@@ -1,10 +1,16 @@
 package com.bravatro.eagletotpauth;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,8 +34,10 @@ import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,6 +136,17 @@ public class ExportTest extends AppTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        // a media store that can't take the picture, and a folder that can't be made: no share, no "saved"
+        Robolectric.setupContentProvider(NoPictureMediaStore.class, MediaStore.AUTHORITY);
+        qr.performLongClick();
+        assertNull(nextStarted(picture));
+        int toasts = ShadowToast.shownToastCount();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        picture.findViewById(R.id.tv_top_right).performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         // scan back after deleting them
         AccountPassCodeManager.getInstance().delete(list.get(0));
@@ -141,6 +160,39 @@ public class ExportTest extends AppTestCase {
         List<AccountPassCode> back = AccountPassCodeManager.getInstance().getAccountList();
         assertEquals(3, back.size());
         assertEquals(text, Utils.getQrString(back.get(1)) + "&&&&" + Utils.getQrString(back.get(0)));
+    }
+
+    /** Takes the row but refuses the picture's bytes, as a store without room or rights does. */
+    public static class NoPictureMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     @Test

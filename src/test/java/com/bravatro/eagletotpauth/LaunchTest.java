@@ -13,8 +13,6 @@ import com.bravatro.eagletotpauth.activity.MainActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the start. */
@@ -57,9 +55,9 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
-    public void refusedCameraKeepsTheLauncher() {
+    public void refusedCameraStillOpensTheApp() throws Exception {
         LauncherActivity launcher = start(PackageManager.PERMISSION_DENIED);
-        assertFalse(launcher.isFinishing());
-        assertNull(nextStarted(launcher));
+        assertTrue(launcher.isFinishing());
+        assertTrue(follow(launcher) instanceof FirstLauncherActivity);
     }
 }

@@ -1,10 +1,12 @@
 package com.bravatro.eagletotpauth;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.bravatro.eagletotpauth.activity.HelpActivity;
 import com.bravatro.eagletotpauth.activity.LockActivity;
 import com.bravatro.eagletotpauth.dialog.FingerDialog;
 import com.bravatro.eagletotpauth.utils.SPManager;
+import com.bravatro.eagletotpauth.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,5 +233,62 @@ public class LockTest extends AppTestCase {
         } finally {
             about.stop().destroy();
         }
+    }
+
+    @Test
+    public void withoutAUsableSensorTheFingerLockFallsToTheGesture_orOnlyLetsCancel() {
+        locks("is_launcher_lock", true, true); // no sensor
+        launch(AboutUsActivity.class);
+        Dialog lock = dialog();
+        assertTrue(lock.isShowing() && !(lock instanceof FingerDialog));
+        draw(lock, 1, 2, 3, 6);
+
+        sp.putBoolean("is_edit_export_lock", true);
+        EditAccountActivity edit = launch(EditAccountActivity.class);
+        lock = dialog();
+        assertTrue(lock.isShowing() && !(lock instanceof FingerDialog));
+        draw(lock, 1, 2, 3, 6);
+        assertFalse(edit.isFinishing());
+
+        sp.putBoolean("is_gesture_lock", false);
+        ExportActivity export = launch(ExportActivity.class);
+        lock = dialog();
+        assertTrue(lock instanceof FingerDialog && lock.isShowing());
+        lock.findViewById(R.id.tv_cancel_finger_dialog).performClick();
+        idle(200);
+        assertTrue(export.isFinishing());
+    }
+
+    @Test
+    public void closedFingerDialogsStopListening() {
+        ShadowFingerprintManager fm = sensor();
+        LockActivity lock = launch(LockActivity.class);
+        View finger = lock.findViewById(R.id.finger_slideswitch);
+        finger.performClick(); // SetFingerDialog
+        dialog().findViewById(R.id.tv_cancel_finger_dialog).performClick();
+        assertThrows(IllegalStateException.class, fm::authenticationSucceeds);
+        finger.performClick();
+        fm.authenticationSucceeds();
+        idle(0);
+        finger.performClick(); // CloseFingerDialog
+        dialog().findViewById(R.id.tv_cancel_finger_dialog).performClick();
+        assertThrows(IllegalStateException.class, fm::authenticationSucceeds);
+
+        sp.putBoolean("is_edit_export_lock", true);
+        launch(EditAccountActivity.class); // FingerDialog
+        dialog().findViewById(R.id.tv_cancel_finger_dialog).performClick();
+        idle(200);
+        assertThrows(IllegalStateException.class, fm::authenticationSucceeds);
+    }
+
+    @Test
+    public void theAppIsInTheBackgroundWhenItsProcessIsNotInFront() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(own));
+        assertFalse(Utils.isApplicationBroughtToBackground(app));
+        own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        assertTrue(Utils.isApplicationBroughtToBackground(app));
     }
 }

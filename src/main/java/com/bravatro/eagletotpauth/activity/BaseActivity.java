@@ -51,16 +51,16 @@ public class BaseActivity extends AppCompatActivity {
            isGestureLock = SPManager.getInstance().getBoolean("is_gesture_lock");
            isLauncher = SPManager.getInstance().getBoolean("is_launcher_lock");
            // Fingerprint wins when both locks are on, and both need the launcher flag. Without
-           // fingerprint hardware or an enrolled finger, no lock is shown.
-           if (isFingerLock && isLauncher && isShowLock){
-               manager = FingerprintManagerCompat.from(this);
-               if (manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
-                   if (fingerDialog == null){
-                       fingerDialog = new FingerDialog(this);
-                   }
-                   fingerDialog.setOnAuthenticationListener(onAuthenticationListener);
-                   fingerDialog.show();
+           // fingerprint hardware or an enrolled finger the gesture lock is shown instead, and with
+           // no gesture lock the fingerprint dialog still shows: it can only be cancelled.
+           manager = FingerprintManagerCompat.from(this);
+           boolean canUseFinger = manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+           if (isFingerLock && isLauncher && isShowLock && (canUseFinger || !isGestureLock)){
+               if (fingerDialog == null){
+                   fingerDialog = new FingerDialog(this);
                }
+               fingerDialog.setOnAuthenticationListener(onAuthenticationListener);
+               fingerDialog.show();
            }else if (isGestureLock && isLauncher && isShowLock){
                if (gestureDialog == null){
                    gestureDialog = new GestureDialog(this);

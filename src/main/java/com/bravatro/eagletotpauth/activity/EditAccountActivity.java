@@ -121,20 +121,17 @@ public class EditAccountActivity extends BaseActivity {
         pickAlgorithm.setOnWheelChangeListener(algorithmListener);
         pickDigits.setOnWheelChangeListener(digitsListener);
 
-        // Fingerprint wins when both locks are on. The gesture check is shown up front only when
-        // the fingerprint lock is off.
-        if (isFingerLock && isEditExportLock) {
-            fingerManager = FingerprintManagerCompat.from(this);
-            if (fingerManager.isHardwareDetected()) {
-                if (fingerManager.hasEnrolledFingerprints()) {
-                    if (fingerDialog == null) {
-                        fingerDialog = new FingerDialog(this);
-                    }
-                    fingerDialog.setOnAuthenticationListener(onAuthenticationListener);
-                    fingerDialog.show();
-                }
-
+        // Fingerprint wins when both locks are on. Without a usable sensor the gesture check is
+        // shown instead, and with no gesture lock the fingerprint dialog still shows: it can only
+        // be cancelled, which closes the screen.
+        fingerManager = FingerprintManagerCompat.from(this);
+        boolean canUseFinger = fingerManager.isHardwareDetected() && fingerManager.hasEnrolledFingerprints();
+        if (isFingerLock && isEditExportLock && (canUseFinger || !isGestureLock)) {
+            if (fingerDialog == null) {
+                fingerDialog = new FingerDialog(this);
             }
+            fingerDialog.setOnAuthenticationListener(onAuthenticationListener);
+            fingerDialog.show();
         } else if (isGestureLock && isEditExportLock) {
             if (gestureDialog == null) {
                 gestureDialog = new GestureDialog(this);

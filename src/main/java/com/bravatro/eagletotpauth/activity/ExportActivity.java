@@ -68,24 +68,22 @@ public class ExportActivity extends BaseActivity {
     }
 
     /**
-     * Fingerprint takes priority over gesture when both locks are on. The pages are still built
-     * behind the dialog.
+     * Fingerprint takes priority over gesture when both locks are on. Without a usable sensor the
+     * gesture check is shown instead, and with no gesture lock the fingerprint dialog still shows
+     * and can only be cancelled. The pages are still built behind the dialog.
      */
     private void initView() {
         findViewById(R.id.view_top_left).setOnClickListener(onClickListener);
         findViewById(R.id.tv_top_right).setOnClickListener(onClickListener);
 
-        if (isFingerLock && isEditExportLock) {
-            fingerManager = FingerprintManagerCompat.from(this);
-            if (fingerManager.isHardwareDetected()) {
-                if (fingerManager.hasEnrolledFingerprints()) {
-                    if (fingerDialog == null) {
-                        fingerDialog = new FingerDialog(this);
-                    }
-                    fingerDialog.setOnAuthenticationListener(onAuthenticationListener);
-                    fingerDialog.show();
-                }
+        fingerManager = FingerprintManagerCompat.from(this);
+        boolean canUseFinger = fingerManager.isHardwareDetected() && fingerManager.hasEnrolledFingerprints();
+        if (isFingerLock && isEditExportLock && (canUseFinger || !isGestureLock)) {
+            if (fingerDialog == null) {
+                fingerDialog = new FingerDialog(this);
             }
+            fingerDialog.setOnAuthenticationListener(onAuthenticationListener);
+            fingerDialog.show();
         } else if (isGestureLock && isEditExportLock) {
             if (gestureDialog == null) {
                 gestureDialog = new GestureDialog(this);

@@ -3,7 +3,6 @@ package com.bravatro.eagletotpauth.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,27 +75,22 @@ public class LauncherActivity extends AppCompatActivity {
 
             case PERMS_REQUEST_CODE:
 
-                // An interrupted request delivers an empty result array
-                boolean storageAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-
-                // Only the first result, the camera permission, is read. The two storage results
-                // are not consulted. If it is not granted, no route is scheduled and this screen
-                // stays open.
-                if (storageAccepted) {
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            Intent intent;
-                            if (Utils.isFirstLauncher()) {
-                                intent = new Intent(LauncherActivity.this, FirstLauncherActivity.class);
-                            } else {
-                                intent = new Intent(LauncherActivity.this, MainActivity.class);
-                            }
-                            startActivity(intent);
-                            finish();
+                // The route is scheduled whether or not the permissions were granted, also for
+                // an interrupted request, which delivers an empty result array. Without the camera
+                // only scanning is unavailable.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent;
+                        if (Utils.isFirstLauncher()) {
+                            intent = new Intent(LauncherActivity.this, FirstLauncherActivity.class);
+                        } else {
+                            intent = new Intent(LauncherActivity.this, MainActivity.class);
                         }
-                    }, 500);
-                }
+                        startActivity(intent);
+                        finish();
+                    }
+                }, 500);
 
                 break;
         }

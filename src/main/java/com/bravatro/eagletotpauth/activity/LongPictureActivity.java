@@ -57,16 +57,19 @@ public class LongPictureActivity extends BaseActivity {
                     // long press only shows the no-QR toast.
                     if (longBitmap != null){
                         // Each long press inserts another copy of the image into the media store,
-                        // then shares that entry's content URI.
+                        // then shares that entry's content URI. A failed insert gives no path, and
+                        // nothing is shared.
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(),
                                 Utils.addLogPic(LongPictureActivity.this, longBitmap), null, null);
-                        Uri uri = Uri.parse(path);
-                        Intent share_intent = new Intent();
-                        share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
-                        share_intent.putExtra(Intent.EXTRA_STREAM, uri);
-                        share_intent.setType("image/*");//设置分享内容的类型
-                        share_intent = Intent.createChooser(share_intent, getResources().getString(R.string.share_to));
-                        startActivity(share_intent);
+                        if (path != null) {
+                            Uri uri = Uri.parse(path);
+                            Intent share_intent = new Intent();
+                            share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
+                            share_intent.putExtra(Intent.EXTRA_STREAM, uri);
+                            share_intent.setType("image/*");//设置分享内容的类型
+                            share_intent = Intent.createChooser(share_intent, getResources().getString(R.string.share_to));
+                            startActivity(share_intent);
+                        }
                     }else {
                         Toast.makeText(LongPictureActivity.this, getResources().getString(R.string.no_qr), Toast.LENGTH_SHORT).show();
                     }
@@ -86,8 +89,9 @@ public class LongPictureActivity extends BaseActivity {
                     break;
                 case R.id.tv_top_right:
                     if (longBitmap != null){
-                        Utils.saveImageToGallery(LongPictureActivity.this, Utils.addLogPic(LongPictureActivity.this, longBitmap));
-                        Toast.makeText(LongPictureActivity.this, getResources().getString(R.string.already_save) + storePath, Toast.LENGTH_SHORT).show();
+                        if (Utils.saveImageToGallery(LongPictureActivity.this, Utils.addLogPic(LongPictureActivity.this, longBitmap))) {
+                            Toast.makeText(LongPictureActivity.this, getResources().getString(R.string.already_save) + storePath, Toast.LENGTH_SHORT).show();
+                        }
                     }
                     break;
                 default:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -14,6 +15,7 @@ import com.bravatro.eagletotpauth.R;
 public class CloseFingerDialog extends Dialog{
     private Context context;
     private FingerprintManagerCompat manager;
+    private CancellationSignal cancellationSignal;
 
     public CloseFingerDialog(@NonNull Context context) {
         super(context, R.style.bottom_dialog);
@@ -48,8 +50,27 @@ public class CloseFingerDialog extends Dialog{
         manager = FingerprintManagerCompat.from(context);
         //判断设备是否支持指纹，并且是否拥有指纹
         boolean is = manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
-        if (is)
-            manager.authenticate(null, 0, null, new MyCallBack(), null);
+        if (is) {
+            cancellationSignal = new CancellationSignal();
+            manager.authenticate(null, 0, cancellationSignal, new MyCallBack(), null);
+        }
+    }
+
+    // Dismissing the dialog stops the sensor listening; showing it again listens anew.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (cancellationSignal != null && cancellationSignal.isCanceled()) {
+            cancellationSignal = new CancellationSignal();
+            manager.authenticate(null, 0, cancellationSignal, new MyCallBack(), null);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (cancellationSignal != null)
+            cancellationSignal.cancel();
     }
 
     public interface OnCloseAuthenticationListener {

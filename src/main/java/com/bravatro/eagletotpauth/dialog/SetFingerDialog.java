@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -49,8 +50,27 @@ public class SetFingerDialog extends Dialog {
         manager = FingerprintManagerCompat.from(context);
         //判断设备是否支持指纹，并且是否拥有指纹
         boolean is = manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
-        if (is)
-            manager.authenticate(null, 0, null, new MyCallBack(), null);
+        if (is) {
+            cancellationSignal = new CancellationSignal();
+            manager.authenticate(null, 0, cancellationSignal, new MyCallBack(), null);
+        }
+    }
+
+    // Dismissing the dialog stops the sensor listening; showing it again listens anew.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (cancellationSignal != null && cancellationSignal.isCanceled()) {
+            cancellationSignal = new CancellationSignal();
+            manager.authenticate(null, 0, cancellationSignal, new MyCallBack(), null);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (cancellationSignal != null)
+            cancellationSignal.cancel();
     }
 
     public class MyCallBack extends FingerprintManagerCompat.AuthenticationCallback {
@@ -104,6 +124,7 @@ public class SetFingerDialog extends Dialog {
     }
 
     private FingerprintManagerCompat manager;
+    private CancellationSignal cancellationSignal;
     private int count;
 
     private OnSetAuthenticationListener onAuthenticationListener;

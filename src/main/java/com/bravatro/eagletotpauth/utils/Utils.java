@@ -1,7 +1,6 @@
 package com.bravatro.eagletotpauth.utils;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -130,7 +129,7 @@ public class Utils {
                 String email = encodedSegments[encodedSegments.length - 1];
                 try {
                     email=URLDecoder.decode(email,"utf-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
@@ -144,7 +143,7 @@ public class Utils {
                 if(validatePeriod(period)){
                     accountPassCode.setPeriod(period);
                 }
-                if( !TextUtils.isEmpty(digits) && Integer.valueOf(digits)>=6 && Integer.valueOf(digits)<=9){
+                if(validateDigits(digits)){
                     accountPassCode.setDigits(digits);
                 }
                 if(!TextUtils.isEmpty(algorithm)){
@@ -274,11 +273,19 @@ public class Utils {
     }
 
     public static boolean validatePeriod( String period ) {
-        return !TextUtils.isEmpty(period) && Long.parseLong( period ) >= 30;
+        try {
+            return !TextUtils.isEmpty(period) && Long.parseLong( period ) >= 30;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public static boolean validateDigits( String digits ) {
-        return !TextUtils.isEmpty(digits) && Integer.valueOf(digits) >= 6 && Integer.valueOf(digits) <= 9;
+        try {
+            return !TextUtils.isEmpty(digits) && Integer.valueOf(digits) >= 6 && Integer.valueOf(digits) <= 9;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public static Bitmap createBitmap(Bitmap b, int index,String msg, int total){
@@ -482,15 +489,19 @@ public class Utils {
         if (!appDir.exists()) {
             appDir.mkdir();
         }
-        String fileName = System.currentTimeMillis() + ".png";
+        String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            //通过io流的方式来压缩保存图片
-            boolean isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-            fos.flush();
-            fos.close();
+            boolean isSuccess;
+            try {
+                //通过io流的方式来压缩保存图片
+                isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             //保存图片后发送广播通知更新数据库
             Uri uri = Uri.fromFile(file);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -522,11 +533,14 @@ public class Utils {
 
     public static boolean isApplicationBroughtToBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
+        // getRunningTasks lists only the app's own tasks, so the app's process importance is read.
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())
+                        && process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return true;
+                }
             }
         }
         return false;
