@@ -54,8 +54,8 @@ public class BaseActivity extends AppCompatActivity {
            // fingerprint hardware or an enrolled finger the gesture lock is shown instead, and with
            // no gesture lock the fingerprint dialog still shows: it can only be cancelled.
            manager = FingerprintManagerCompat.from(this);
-           boolean canUseFinger = manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
-           if (isFingerLock && isLauncher && isShowLock && (canUseFinger || !isGestureLock)){
+           if (isFingerLock && isLauncher && isShowLock
+                   && (!isGestureLock || (manager.isHardwareDetected() && manager.hasEnrolledFingerprints()))){
                if (fingerDialog == null){
                    fingerDialog = new FingerDialog(this);
                }

@@ -125,8 +125,8 @@ public class EditAccountActivity extends BaseActivity {
         // shown instead, and with no gesture lock the fingerprint dialog still shows: it can only
         // be cancelled, which closes the screen.
         fingerManager = FingerprintManagerCompat.from(this);
-        boolean canUseFinger = fingerManager.isHardwareDetected() && fingerManager.hasEnrolledFingerprints();
-        if (isFingerLock && isEditExportLock && (canUseFinger || !isGestureLock)) {
+        if (isFingerLock && isEditExportLock
+                && (!isGestureLock || (fingerManager.isHardwareDetected() && fingerManager.hasEnrolledFingerprints()))) {
             if (fingerDialog == null) {
                 fingerDialog = new FingerDialog(this);
             }

@@ -77,8 +77,8 @@ public class ExportActivity extends BaseActivity {
         findViewById(R.id.tv_top_right).setOnClickListener(onClickListener);
 
         fingerManager = FingerprintManagerCompat.from(this);
-        boolean canUseFinger = fingerManager.isHardwareDetected() && fingerManager.hasEnrolledFingerprints();
-        if (isFingerLock && isEditExportLock && (canUseFinger || !isGestureLock)) {
+        if (isFingerLock && isEditExportLock
+                && (!isGestureLock || (fingerManager.isHardwareDetected() && fingerManager.hasEnrolledFingerprints()))) {
             if (fingerDialog == null) {
                 fingerDialog = new FingerDialog(this);
             }
