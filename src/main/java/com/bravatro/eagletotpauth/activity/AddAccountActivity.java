@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravatro.eagletotpauth.R;
+import com.bravatro.eagletotpauth.app.MyApplication;
 import com.bravatro.eagletotpauth.bean.AccountPassCode;
 import com.bravatro.eagletotpauth.database.AccountPassCodeManager;
 import com.bravatro.eagletotpauth.dialog.CustomDialog;
@@ -241,7 +242,7 @@ public class AddAccountActivity extends BaseActivity {
             byte[] decoded = Base32String.decode(enteredKey);
             // The too-short error is shown only when submitting, so a key still being typed is not
             // flagged.
-            if (decoded.length < 10) {  // 80 bits.
+            if (decoded.length < MyApplication.MIN_KEY_BYTES) {  // 80 bits.
                 error = submitting ? getString(R.string.enter_key_too_short) : null;
             } else {
                 error = null;

@@ -11,6 +11,7 @@ import com.bravatro.eagletotpauth.R;
 import com.bravatro.eagletotpauth.adapter.BacthAdapter;
 import com.bravatro.eagletotpauth.bean.AccountPassCode;
 import com.bravatro.eagletotpauth.database.AccountPassCodeManager;
+import com.bravatro.eagletotpauth.utils.EventBusConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +102,8 @@ public class BatchActivity extends BaseActivity {
 
     @Subscribe
     public void onEventMainThread(Integer result){
-        // 503: 列表数据变化，刷新
-        if (result.intValue() == 503){
+        // 列表数据变化，刷新
+        if (result.intValue() == EventBusConst.REFRESH){
             // Redraws from the list the adapter already holds and does not reload it from the
             // manager.
             adapter.notifyDataSetChanged();

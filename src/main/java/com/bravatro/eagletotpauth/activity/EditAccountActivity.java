@@ -349,7 +349,7 @@ public class EditAccountActivity extends BaseActivity {
         String code = accountPassCode.getSecret();
         // The android.content clipboard exists from API 11. Older releases only offer
         // android.text.ClipboardManager.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // The secret is used as both the clip label and its text.
             clip.setPrimaryClip(ClipData.newPlainText(code, code));

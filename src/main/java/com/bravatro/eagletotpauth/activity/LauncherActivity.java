@@ -33,7 +33,7 @@ public class LauncherActivity extends AppCompatActivity {
 
         // Runtime permission requests exist only from API 23. Older devices go straight to routing
         // after the same 500 ms delay.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(perms, PERMS_REQUEST_CODE);
         } else {
             // Goes to the guide on first launch, otherwise to the main screen. The same routing

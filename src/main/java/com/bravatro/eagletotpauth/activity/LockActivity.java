@@ -103,7 +103,7 @@ public class LockActivity extends BaseActivity {
         manager = FingerprintManagerCompat.from(this);
         // The fingerprint row appears only with sensor hardware, at least one enrolled finger and
         // API 23 or higher. Otherwise it is hidden whatever is_finger_lock holds.
-        if (manager.isHardwareDetected() && manager.hasEnrolledFingerprints() && Build.VERSION.SDK_INT >= 23) {
+        if (manager.isHardwareDetected() && manager.hasEnrolledFingerprints() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isFingerLock) {
                 fingerSlideSwitch.setState(true);
             }

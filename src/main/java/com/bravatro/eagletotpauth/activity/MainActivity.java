@@ -19,9 +19,11 @@ import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
 import com.bravatro.eagletotpauth.R;
 import com.bravatro.eagletotpauth.adapter.MainAdapter;
+import com.bravatro.eagletotpauth.app.MyApplication;
 import com.bravatro.eagletotpauth.bean.AccountPassCode;
 import com.bravatro.eagletotpauth.database.AccountPassCodeManager;
 import com.bravatro.eagletotpauth.dialog.CustomDialog;
+import com.bravatro.eagletotpauth.utils.EventBusConst;
 import com.bravatro.eagletotpauth.utils.Utils;
 import com.bravatro.eagletotpauth.view.MarginDividerItemDecoration;
 import com.zhangyf.library.utils.TotpCountdownTask;
@@ -46,7 +48,7 @@ public class MainActivity extends BaseActivity {
     private MainAdapter adapter;
     private AccountPassCodeManager manager;
     private AccountPassCode currentItem;//删除时的当前Item
-    private int dragState = 0; //MainAdapter的拖拽状态
+    private int dragState = OnItemStateChangedListener.ACTION_STATE_IDLE; //MainAdapter的拖拽状态
     private String result;
     private double mTotpCountdownPhase;
     private HashMap<AccountPassCode, TotpCountdownTask> countDownMap;//倒计时器的列表
@@ -81,7 +83,7 @@ public class MainActivity extends BaseActivity {
         recycleview.setHasFixedSize(true);
 
         recycleview.setLayoutManager(new LinearLayoutManager(this));
-        MarginDividerItemDecoration marginDividerItemDecoration = new MarginDividerItemDecoration(MainActivity.this, 1);
+        MarginDividerItemDecoration marginDividerItemDecoration = new MarginDividerItemDecoration(MainActivity.this, LinearLayoutManager.VERTICAL);
         marginDividerItemDecoration.setDivider(R.drawable.main_recycleview_divider);
         recycleview.addItemDecoration(marginDividerItemDecoration);
 
@@ -175,7 +177,7 @@ public class MainActivity extends BaseActivity {
         public void OnClickListenerCopy(int position) {
             String code = accountList.get(position).getPasscode();
             // 复制验证码到剪切板
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clip.setPrimaryClip(ClipData.newPlainText(code, code));
             } else {
@@ -194,7 +196,7 @@ public class MainActivity extends BaseActivity {
                 case R.id.view_add_scan:
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.scan_qr), Toast.LENGTH_SHORT).show();
                     Intent intentScan = new Intent(MainActivity.this, ScanActivity.class);
-                    startActivityForResult(intentScan, 0x218);
+                    startActivityForResult(intentScan, MyApplication.SCAN_FOR_RESULT);
                     break;
                 //直接编辑账户
                 case R.id.tv_add_now:
@@ -260,20 +262,19 @@ public class MainActivity extends BaseActivity {
     private OnItemStateChangedListener onItemStateChangedListener = new OnItemStateChangedListener() {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            // The states follow ItemTouchHelper: 0 idle, 1 swipe, 2 drag. Only returning to idle
-            // turns the periodic row refresh back on.
-            if (actionState == 0) {
+            // Only returning to idle turns the periodic row refresh back on.
+            if (actionState == ACTION_STATE_IDLE) {
                 adapter.notifyDataSetChanged();
-                dragState = 0;
+                dragState = ACTION_STATE_IDLE;
                 adapter.notifyDataSetChanged();
             }
             //当正在拖拽Item的时候：改变部分界面的动态
-            if (actionState == 2) {
-                dragState = 2;
+            if (actionState == ACTION_STATE_DRAG) {
+                dragState = ACTION_STATE_DRAG;
             }
             //滑动的时候
-            if (actionState == 1) {
-                dragState = 1;
+            if (actionState == ACTION_STATE_SWIPE) {
+                dragState = ACTION_STATE_SWIPE;
             }
         }
 
@@ -378,8 +379,8 @@ public class MainActivity extends BaseActivity {
     private void updateView(double phase, AccountPassCode accountPassCode) {
         for (int i = 0; i < accountList.size(); i++) {
             // Rows are matched by reference (==), and repaints are skipped while dragState is not
-            // 0, so the 100 ms refresh does not rebind rows during a drag or swipe.
-            if (accountList.get(i) == accountPassCode && dragState == 0) {
+            // idle, so the 100 ms refresh does not rebind rows during a drag or swipe.
+            if (accountList.get(i) == accountPassCode && dragState == OnItemStateChangedListener.ACTION_STATE_IDLE) {
                 adapter.notifyItemChanged(i);//每隔100ms刷新这里
             }
         }
@@ -424,9 +425,10 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe
     public void onEventMainThread(Integer type) {
-        // Events 500, 501 and 502 reload the list. Any open swipe menu is then closed so it does
-        // not stay open on a row whose data changed.
-        if (type.intValue() == 500 || type.intValue() == 501 || type.intValue() == 502) {
+        // Adding, deleting and updating reload the list. Any open swipe menu is then closed so it
+        // does not stay open on a row whose data changed.
+        if (type.intValue() == EventBusConst.ADD_SUCCESS || type.intValue() == EventBusConst.DELETE_SUCCESS
+                || type.intValue() == EventBusConst.UPDATE_SUCCESS) {
             initAccountList();
             adapter.notifyDataSetChanged();
             if (SwipeMenuLayout.getViewCache() != null) {
@@ -438,8 +440,7 @@ public class MainActivity extends BaseActivity {
     //扫描二维码
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0x218 must match the request code used when ScanActivity is started.
-        if (requestCode == 0x218 && resultCode == RESULT_OK) {
+        if (requestCode == MyApplication.SCAN_FOR_RESULT && resultCode == RESULT_OK) {
             //扫描成功返回结果后的处理
             String input = data.getStringExtra("result");
             List<AccountPassCode> accounts = Utils.parseQrString(input);

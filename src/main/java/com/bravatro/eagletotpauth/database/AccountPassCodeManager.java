@@ -3,6 +3,7 @@ package com.bravatro.eagletotpauth.database;
 import android.text.TextUtils;
 
 import com.bravatro.eagletotpauth.bean.AccountPassCode;
+import com.bravatro.eagletotpauth.utils.EventBusConst;
 import com.bravatro.eagletotpauth.utils.Utils;
 
 import java.sql.SQLException;
@@ -14,7 +15,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton cache of accounts ordered by rankId, plus an index from id to account. Changes post
- * 500 (add), 501 (delete) and 502 (update) on EventBus. initDate must run before any other method.
+ * EventBusConst's ADD_SUCCESS, DELETE_SUCCESS and UPDATE_SUCCESS on EventBus. initDate must run
+ * before any other method.
  */
 public class AccountPassCodeManager {
     private HashMap<Integer, AccountPassCode> accountPassCodeIndex = null;
@@ -58,10 +60,10 @@ public class AccountPassCodeManager {
             this.getHelper().getAccountListDao().create(accountPassCode);
             this.accountPassCodeIndex.put(accountPassCode.getId(), accountPassCode);
             // New accounts go first. updateRankId then renumbers the rest, saving each shifted row
-            // and posting 502 for it, before 500 is posted.
+            // and posting UPDATE_SUCCESS for it, before ADD_SUCCESS is posted.
             accounts.add(0, accountPassCode);
             updateRankId();
-            EventBus.getDefault().post(500);
+            EventBus.getDefault().post(EventBusConst.ADD_SUCCESS);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -74,7 +76,7 @@ public class AccountPassCodeManager {
                 // rankId is used as the list index, so it must match the account's position.
                 accounts.set((int) accountPassCode.getRankId(), accountPassCode);
                 accountPassCodeIndex.put(accountPassCode.getId(), accountPassCode);
-                EventBus.getDefault().post(502);
+                EventBus.getDefault().post(EventBusConst.UPDATE_SUCCESS);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -110,7 +112,7 @@ public class AccountPassCodeManager {
                 this.accountPassCodeIndex.remove(_account.getId());
                 accounts.remove(accountPassCode);
                 updateRankId();
-                EventBus.getDefault().post(501);
+                EventBus.getDefault().post(EventBusConst.DELETE_SUCCESS);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.bravatro.eagletotpauth.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
@@ -94,8 +95,8 @@ public class CloseFingerDialog extends Dialog{
         // 当出现错误的时候回调此函数
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
-            // 7: 尝试次数过多，指纹被锁定
-            if (errMsgId == 7) {
+            // 尝试次数过多，指纹被锁定
+            if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 onCloseAuthenticationListener.fingerPrintCooling();
             }
         }

@@ -2,6 +2,7 @@ package com.bravatro.eagletotpauth.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
@@ -83,8 +84,8 @@ public class SetFingerDialog extends Dialog {
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             Log.d(TAG, "onAuthenticationError: " + errString+",errMsgId："+errMsgId);
-            // 7: 尝试次数过多，指纹被锁定
-            if (errMsgId == 7) {
+            // 尝试次数过多，指纹被锁定
+            if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 onAuthenticationListener.fingerPrintCooling();
                 count = 0;
             }

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.text.style.TypefaceSpan;
 
 import com.bravatro.eagletotpauth.R;
+import com.bravatro.eagletotpauth.app.MyApplication;
 import com.bravatro.eagletotpauth.bean.AccountPassCode;
 import com.zhangyf.library.utils.Base32String;
 
@@ -213,7 +214,7 @@ public class Utils {
         try {
             byte[] decoded = Base32String.decode(userEnteredKey);
 
-            if (decoded.length < 10) { // at least 80 bits
+            if (decoded.length < MyApplication.MIN_KEY_BYTES) { // at least 80 bits
                 return false;
             }
         } catch (Base32String.DecodingException e) {
