@@ -167,21 +167,21 @@ public class AddAccountActivity extends BaseActivity {
                 // Moves the wheel back to the committed value, so reopening shows that value and
                 // not the abandoned scroll position.
                 case R.id.tv_algorithm_cancel:
-                    selectAlgorithmDialog.dimiss();
+                    selectAlgorithmDialog.dismiss();
                     pickAlgorithm.setSelectedItem(algorithm);
                     break;
                 // Commits the item the wheel last reported.
                 case R.id.tv_algorithm_conform:
-                    selectAlgorithmDialog.dimiss();
+                    selectAlgorithmDialog.dismiss();
                     algorithm = currentAlgorithm;
                     tvAlgorithm.setText(algorithm);
                     break;
                 case R.id.tv_digits_cancel:
-                    selectDigitsDialog.dimiss();
+                    selectDigitsDialog.dismiss();
                     pickDigits.setSelectedItem(digits);
                     break;
                 case R.id.tv_digits_conform:
-                    selectDigitsDialog.dimiss();
+                    selectDigitsDialog.dismiss();
                     digits = currentDigits;
                     tvDigits.setText(digits);
                     break;

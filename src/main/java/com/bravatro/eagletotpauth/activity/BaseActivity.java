@@ -154,7 +154,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void OnVertifSuccess(boolean success) {
+        public void OnVerifySuccess(boolean success) {
         }
 
         @Override

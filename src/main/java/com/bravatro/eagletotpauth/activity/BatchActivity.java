@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravatro.eagletotpauth.R;
-import com.bravatro.eagletotpauth.adapter.BacthAdapter;
+import com.bravatro.eagletotpauth.adapter.BatchAdapter;
 import com.bravatro.eagletotpauth.bean.AccountPassCode;
 import com.bravatro.eagletotpauth.database.AccountPassCodeManager;
 import com.bravatro.eagletotpauth.utils.EventBusConst;
@@ -25,11 +25,11 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class BatchActivity extends BaseActivity {
 
-    private ListView lvBacth;
+    private ListView lvBatch;
     private TextView tvOk;
     private List<AccountPassCode> accountList;
     private AccountPassCodeManager manager;
-    private BacthAdapter adapter;
+    private BatchAdapter adapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class BatchActivity extends BaseActivity {
             tvOk.setVisibility(View.GONE);
         }
         // The adapter keeps this same list object, so initAccountList refills it in place.
-        lvBacth.setAdapter(adapter = new BacthAdapter(this, accountList));
+        lvBatch.setAdapter(adapter = new BatchAdapter(this, accountList));
 
     }
 
@@ -54,7 +54,7 @@ public class BatchActivity extends BaseActivity {
     }
 
     private void initView() {
-        lvBacth = (ListView) findViewById(R.id.lv_bacth);
+        lvBatch = (ListView) findViewById(R.id.lv_bacth);
         tvOk = (TextView) findViewById(R.id.tv_ok);
         findViewById(R.id.view_top_left).setOnClickListener(onClickListener);
         findViewById(R.id.view_top_right).setOnClickListener(onClickListener);

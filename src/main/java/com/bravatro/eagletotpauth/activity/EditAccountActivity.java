@@ -247,7 +247,7 @@ public class EditAccountActivity extends BaseActivity {
         }
 
         @Override
-        public void OnVertifSuccess(boolean isSuccess) {
+        public void OnVerifySuccess(boolean isSuccess) {
 
         }
 
@@ -288,20 +288,20 @@ public class EditAccountActivity extends BaseActivity {
                     selectDigitsDialog.show();
                     break;
                 case R.id.tv_algorithm_cancel:
-                    selectAlgorithmDialog.dimiss();
+                    selectAlgorithmDialog.dismiss();
                     pickAlgorithm.setSelectedItem(algorithm);
                     break;
                 case R.id.tv_algorithm_conform:
-                    selectAlgorithmDialog.dimiss();
+                    selectAlgorithmDialog.dismiss();
                     algorithm = currentAlgorithm;
                     tvAlgorithm.setText(algorithm);
                     break;
                 case R.id.tv_digits_cancel:
-                    selectDigitsDialog.dimiss();
+                    selectDigitsDialog.dismiss();
                     pickDigits.setSelectedItem(digits);
                     break;
                 case R.id.tv_digits_conform:
-                    selectDigitsDialog.dimiss();
+                    selectDigitsDialog.dismiss();
                     digits = currentDigits;
                     tvDigits.setText(digits);
                     break;

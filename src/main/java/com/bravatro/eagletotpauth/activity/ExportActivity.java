@@ -193,7 +193,7 @@ public class ExportActivity extends BaseActivity {
         }
 
         @Override
-        public void OnVertifSuccess(boolean isSuccess) {
+        public void OnVerifySuccess(boolean isSuccess) {
 
         }
 

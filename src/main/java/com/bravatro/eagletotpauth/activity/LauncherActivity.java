@@ -27,7 +27,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        openImmerseStatasBarMode(this);
+        openImmerseStatusBarMode(this);
         setContentView(R.layout.activity_launcher);
         super.onCreate(savedInstanceState);
 
@@ -58,7 +58,7 @@ public class LauncherActivity extends AppCompatActivity {
     /**
      * 设置状态栏全透明
      */
-    public static void openImmerseStatasBarMode(Activity activity) {
+    public static void openImmerseStatusBarMode(Activity activity) {
         // The translucent status and navigation flags exist from API 19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();

@@ -295,7 +295,7 @@ public class LockActivity extends BaseActivity {
 
     private CloseGestureDialog.OnCloseGestureListener onCloseGestureListener = new CloseGestureDialog.OnCloseGestureListener() {
         @Override
-        public void onVertifListener(boolean isSuccess) {
+        public void onVerifyListener(boolean isSuccess) {
             if (isSuccess) {
                 switchSuccess();
             } else {
@@ -525,7 +525,7 @@ public class LockActivity extends BaseActivity {
      */
     private CloseGestureDialog.OnCloseGestureListener onOnlyCloseGestureListener = new CloseGestureDialog.OnCloseGestureListener() {
         @Override
-        public void onVertifListener(boolean isSuccess) {
+        public void onVerifyListener(boolean isSuccess) {
             if (isSuccess) {
                 Toast.makeText(LockActivity.this, getString(R.string.close_gesture_password_success), Toast.LENGTH_SHORT).show();
                 isGestureLock = false;

@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case R.id.tv_cancel:
                     if (dialogDelete.isShowing()) {
-                        dialogDelete.dimiss();
+                        dialogDelete.dismiss();
                     }
                     currentItem = null;
                     break;
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
                         Toast.makeText(MainActivity.this, currentItem.getEmail(), Toast.LENGTH_SHORT).show();
                     }
                     if (dialogDelete.isShowing()) {
-                        dialogDelete.dimiss();
+                        dialogDelete.dismiss();
                     }
                     break;
                 case R.id.view_setting:

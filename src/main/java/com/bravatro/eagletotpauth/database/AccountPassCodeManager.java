@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton cache of accounts ordered by rankId, plus an index from id to account. Changes post
- * EventBusConst's ADD_SUCCESS, DELETE_SUCCESS and UPDATE_SUCCESS on EventBus. initDate must run
+ * EventBusConst's ADD_SUCCESS, DELETE_SUCCESS and UPDATE_SUCCESS on EventBus. initData must run
  * before any other method.
  */
 public class AccountPassCodeManager {
@@ -36,7 +36,7 @@ public class AccountPassCodeManager {
     /**
      * Reloads the cache, ordered by rankId ascending. On SQLException the index stays empty.
      */
-    public void initDate() {
+    public void initData() {
         if (accountPassCodeIndex == null)
             accountPassCodeIndex = new HashMap<Integer, AccountPassCode>();
         else

@@ -33,7 +33,7 @@ public class DaoManager {
             this.context = context;
             onDestroy();
             getHelper();
-            AccountPassCodeManager.getInstance().initDate();
+            AccountPassCodeManager.getInstance().initData();
         }
     }
 

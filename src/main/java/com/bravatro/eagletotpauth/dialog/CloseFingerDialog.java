@@ -76,7 +76,7 @@ public class CloseFingerDialog extends Dialog{
 
     public interface OnCloseAuthenticationListener {
         void cancelFingerDialog();
-        void authenticationResult(boolean is);
+        void authenticationResult(boolean isSuccess);
         void fingerPrintCooling();
     }
 

@@ -55,7 +55,7 @@ public  class CloseGestureDialog extends Dialog {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                if(onCloseGestureListener != null)
-                   onCloseGestureListener.onVertifListener(isSuccess);
+                   onCloseGestureListener.onVerifyListener(isSuccess);
             }
         });
     }
@@ -75,11 +75,11 @@ public  class CloseGestureDialog extends Dialog {
                 if(TextUtils.equals(SPManager.getInstance().getString("pwd_gesture"),pwdStr)){
                     isSuccess = true;
                     if(onCloseGestureListener != null)
-                        onCloseGestureListener.onVertifListener(true);
+                        onCloseGestureListener.onVerifyListener(true);
                 }else{
                     isSuccess = false;
                     if(onCloseGestureListener != null)
-                        onCloseGestureListener.onVertifListener(false);
+                        onCloseGestureListener.onVerifyListener(false);
                 }
             }
         }
@@ -94,7 +94,7 @@ public  class CloseGestureDialog extends Dialog {
     };
 
     public interface OnCloseGestureListener {
-        void onVertifListener(boolean is);
+        void onVerifyListener(boolean isSuccess);
     }
 
 
@@ -105,8 +105,8 @@ public  class CloseGestureDialog extends Dialog {
 
     private OnCloseGestureListener onCloseGestureListener;
 
-    public void setOnCloseGestureListener(OnCloseGestureListener onMoreTwoFailListener) {
-        this.onCloseGestureListener = onMoreTwoFailListener;
+    public void setOnCloseGestureListener(OnCloseGestureListener onCloseGestureListener) {
+        this.onCloseGestureListener = onCloseGestureListener;
     }
 
 }

@@ -66,7 +66,7 @@ public class CustomDialog {
         }
     }
 
-    public void dimiss(){
+    public void dismiss(){
         if (dialog!=null &&dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -120,7 +120,7 @@ public class FingerDialog extends Dialog {
 
     public interface OnAuthenticationListener {
         void cancelFingerDialog();
-        void authenticationResult(boolean is);
+        void authenticationResult(boolean isSuccess);
         void fingerPrintCooling();
     }
 

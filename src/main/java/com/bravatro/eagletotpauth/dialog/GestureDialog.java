@@ -69,7 +69,7 @@ public class GestureDialog extends Dialog {
                 if(TextUtils.equals(SPManager.getInstance().getString("pwd_gesture"),pwdStr)){
                     Toast.makeText(context,context.getString(R.string.vertif_success),Toast.LENGTH_SHORT).show();
                     if(onMoreTwoFailListener != null){
-                        onMoreTwoFailListener.OnVertifSuccess(true);
+                        onMoreTwoFailListener.OnVerifySuccess(true);
                     }
                     count = 0;
                     dismiss();
@@ -99,8 +99,8 @@ public class GestureDialog extends Dialog {
     private int count;
 
     public interface OnMoreTwoFailListener {
-        void OnMoreTwoFail(boolean is);
-        void OnVertifSuccess(boolean is);
+        void OnMoreTwoFail(boolean isMoreTwoFail);
+        void OnVerifySuccess(boolean isSuccess);
         void OnCancelListener();
     }
 

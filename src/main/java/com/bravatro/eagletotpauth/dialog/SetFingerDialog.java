@@ -120,7 +120,7 @@ public class SetFingerDialog extends Dialog {
 
     public interface OnSetAuthenticationListener {
         void cancelFingerDialog();
-        void authenticationResult(boolean is);
+        void authenticationResult(boolean isSuccess);
         void fingerPrintCooling();
     }
 

@@ -68,9 +68,9 @@ public class Utils {
             algorithm="SHA512";
         }
 
-        String issure = "";
+        String issuer = "";
         try {
-            issure = URLEncoder.encode(accountPassCode.getIssuer(),"utf-8");
+            issuer = URLEncoder.encode(accountPassCode.getIssuer(),"utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -88,12 +88,12 @@ public class Utils {
                 accountPassCode.getPeriod(),
                 accountPassCode.getDigits(),
                 algorithm,
-                issure);
+                issuer);
 
         return qrString;
     }
 
-    // 解析二维码 secret issure 字符串
+    // 解析二维码 secret issuer 字符串
     public static List<AccountPassCode> parseQrString(String qrString){
         List<AccountPassCode> accounts = new ArrayList<>();
 

@@ -18,11 +18,11 @@ import java.util.List;
  * Rows of the batch export list. A tap on a row toggles its account's selected flag and posts
  * EventBusConst.REFRESH so that the list is redrawn.
  */
-public class BacthAdapter extends BaseAdapter {
+public class BatchAdapter extends BaseAdapter {
     private Context context;
     private List<AccountPassCode> list;
 
-    public BacthAdapter(Context context, List<AccountPassCode> list) {
+    public BatchAdapter(Context context, List<AccountPassCode> list) {
         this.context = context;
         this.list = list;
     }
