@@ -58,23 +58,23 @@ public class AddAccountActivity extends BaseActivity {
      * selectDigitsView, so this must run first.
      */
     private void initView() {
-        etSecret = (EditText) findViewById(R.id.et_secret);
-        etAccount = (EditText) findViewById(R.id.et_account);
-        etRemark = (EditText) findViewById(R.id.et_remark);
-        etPeriod = (EditText) findViewById(R.id.et_period);
-        tvAlgorithm = (TextView) findViewById(R.id.tv_algorithm);
-        tvDigits = (TextView) findViewById(R.id.tv_digits);
+        etSecret = findViewById(R.id.et_secret);
+        etAccount = findViewById(R.id.et_account);
+        etRemark = findViewById(R.id.et_remark);
+        etPeriod = findViewById(R.id.et_period);
+        tvAlgorithm = findViewById(R.id.tv_algorithm);
+        tvDigits = findViewById(R.id.tv_digits);
 
         //初始化dialog
         selectAlgorithmDialog = new CustomDialog(R.layout.dialog_select_algorithm, Gravity.BOTTOM, this);
         selectAlgorithmView = selectAlgorithmDialog.getDialogView();
-        pickAlgorithm = (WheelListView) selectAlgorithmView.findViewById(R.id.pick_algorithm);
+        pickAlgorithm = selectAlgorithmView.findViewById(R.id.pick_algorithm);
         String[] algorithmArray = getResources().getStringArray(R.array.Algorithm);
         pickAlgorithm.setItems(algorithmArray);
 
         selectDigitsDialog = new CustomDialog(R.layout.dialog_select_digits, Gravity.BOTTOM,this);
         selectDigitsView = selectDigitsDialog.getDialogView();
-        pickDigits = (WheelListView) selectDigitsView.findViewById(R.id.pick_digits);
+        pickDigits = selectDigitsView.findViewById(R.id.pick_digits);
 
         String[] digitsArray = getResources().getStringArray(R.array.Digits);
         pickDigits.setItems(digitsArray);

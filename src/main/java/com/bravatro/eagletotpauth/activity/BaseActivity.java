@@ -187,8 +187,7 @@ public class BaseActivity extends AppCompatActivity {
     private String getRunningActivityName(){
         ActivityManager activityManager= (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // 取最上层任务的栈顶Activity
-        String runningActivity= activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
     @Override

@@ -54,8 +54,8 @@ public class BatchActivity extends BaseActivity {
     }
 
     private void initView() {
-        lvBatch = (ListView) findViewById(R.id.lv_bacth);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
+        lvBatch = findViewById(R.id.lv_bacth);
+        tvOk = findViewById(R.id.tv_ok);
         findViewById(R.id.view_top_left).setOnClickListener(onClickListener);
         findViewById(R.id.view_top_right).setOnClickListener(onClickListener);
 

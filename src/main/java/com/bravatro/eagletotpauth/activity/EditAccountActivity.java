@@ -362,21 +362,21 @@ public class EditAccountActivity extends BaseActivity {
     }
 
     private void initView() {
-        etSecret = (EditText) findViewById(R.id.et_secret);
-        etAccount = (EditText) findViewById(R.id.et_account);
-        etRemark = (EditText) findViewById(R.id.et_remark);
-        etPeriod = (EditText) findViewById(R.id.et_period);
-        tvAlgorithm = (TextView) findViewById(R.id.tv_algorithm);
-        tvDigits = (TextView) findViewById(R.id.tv_digits);
+        etSecret = findViewById(R.id.et_secret);
+        etAccount = findViewById(R.id.et_account);
+        etRemark = findViewById(R.id.et_remark);
+        etPeriod = findViewById(R.id.et_period);
+        tvAlgorithm = findViewById(R.id.tv_algorithm);
+        tvDigits = findViewById(R.id.tv_digits);
         selectAlgorithmDialog = new CustomDialog(R.layout.dialog_select_algorithm, Gravity.BOTTOM, this);
         selectAlgorithmView = selectAlgorithmDialog.getDialogView();
-        pickAlgorithm = (WheelListView) selectAlgorithmView.findViewById(R.id.pick_algorithm);
+        pickAlgorithm = selectAlgorithmView.findViewById(R.id.pick_algorithm);
         // The items must be set before onCreate calls setSelectedItem, so the stored algorithm and
         // digit strings can be found in the lists.
         pickAlgorithm.setItems(getResources().getStringArray(R.array.Algorithm));
         selectDigitsDialog = new CustomDialog(R.layout.dialog_select_digits, Gravity.BOTTOM, this);
         selectDigitsView = selectDigitsDialog.getDialogView();
-        pickDigits = (WheelListView) selectDigitsView.findViewById(R.id.pick_digits);
+        pickDigits = selectDigitsView.findViewById(R.id.pick_digits);
         pickDigits.setItems(getResources().getStringArray(R.array.Digits));
     }
 

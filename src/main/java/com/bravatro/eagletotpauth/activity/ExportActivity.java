@@ -56,7 +56,7 @@ public class ExportActivity extends BaseActivity {
         initView();
         initList();
         initViews();
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter = new ExportAdapter(views, this));
 
     }
@@ -248,10 +248,10 @@ public class ExportActivity extends BaseActivity {
         }
         for (int i = 0; i < list.size(); i++) {
             View view = View.inflate(this, R.layout.activity_export_item, null);
-            QrCodeImageView qrCode = (QrCodeImageView) view.findViewById(R.id.qr_code);
-            TextView tvRemark = (TextView) view.findViewById(R.id.tv_remark);
-            TextView tvEmail = (TextView) view.findViewById(R.id.tv_email);
-            TextView tvPagerCount = (TextView) view.findViewById(R.id.tv_pager_count);
+            QrCodeImageView qrCode = view.findViewById(R.id.qr_code);
+            TextView tvRemark = view.findViewById(R.id.tv_remark);
+            TextView tvEmail = view.findViewById(R.id.tv_email);
+            TextView tvPagerCount = view.findViewById(R.id.tv_pager_count);
             tvEmail.setText(list.get(i).getEmail());
             // The issuer is optional. When it is empty, the label keeps whatever the layout
             // defines.

@@ -30,7 +30,7 @@ public class FirstLauncherActivity extends AppCompatActivity {
         // The flag is written as soon as the guide opens, before the user reaches the last page or
         // taps start.
         SPManager.getInstance().putBoolean("is_first_launcher", true);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         initView();
 
@@ -47,7 +47,7 @@ public class FirstLauncherActivity extends AppCompatActivity {
         // Three pages, one per entry in images, so the loop count must match the array length.
         for (int i = 0; i < 3; i++) {
             contentView = View.inflate(this, R.layout.activity_first_launcher_item, null);
-            ivLauncher = (ImageView) contentView.findViewById(R.id.iv_launcher);
+            ivLauncher = contentView.findViewById(R.id.iv_launcher);
             ivLauncher.setImageResource(images[i]);
             // Only the last page shows the start button and gets the click listener.
             if (i == 2) {

@@ -65,13 +65,13 @@ public class LockActivity extends BaseActivity {
 
     private void initView() {
         setGestureDialog = new SetGestureDialog(this);
-        ivNoNeed = (ImageView) findViewById(R.id.iv_no_need);
-        ivLauncher = (ImageView) findViewById(R.id.iv_launcher);
-        ivEditExport = (ImageView) findViewById(R.id.iv_edit_export);
+        ivNoNeed = findViewById(R.id.iv_no_need);
+        ivLauncher = findViewById(R.id.iv_launcher);
+        ivEditExport = findViewById(R.id.iv_edit_export);
         llSetLockType = findViewById(R.id.ll_set_lock_type);
         llFinger = findViewById(R.id.ll_finger);
-        fingerSlideSwitch = (SlideSwitch) findViewById(R.id.finger_slideswitch);
-        gestureSlideSwitch = (SlideSwitch) findViewById(R.id.gesture_slideswitch);
+        fingerSlideSwitch = findViewById(R.id.finger_slideswitch);
+        gestureSlideSwitch = findViewById(R.id.gesture_slideswitch);
         // 判断是否全部关闭
         if (!isStartLock && !isLauncherLock && !isEditExportLock) {
             // With no mode chosen, fall back to no lock and save it so the stored state agrees.

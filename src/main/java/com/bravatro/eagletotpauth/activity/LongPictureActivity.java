@@ -41,7 +41,7 @@ public class LongPictureActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_long_picture);
         super.onCreate(savedInstanceState);
-        ivQr = (ImageView) findViewById(R.id.iv_qr);
+        ivQr = findViewById(R.id.iv_qr);
         ivQr.setOnLongClickListener(onLongClickListener);
         initListAndView();
         findViewById(R.id.view_top_left).setOnClickListener(onClickListener);

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
     private void initView() {
         dialogDelete = new CustomDialog(R.layout.dialog_delete_confirm, Gravity.BOTTOM, this);
         dialogDeleteView = dialogDelete.getDialogView();
-        recycleview = (SwipeMenuRecyclerView) findViewById(R.id.recycleview);
+        recycleview = findViewById(R.id.recycleview);
         //禁用Item侧滑
         recycleview.setItemViewSwipeEnabled(false);
         recycleview.setLongPressDragEnabled(true);
@@ -87,12 +87,12 @@ public class MainActivity extends BaseActivity {
         marginDividerItemDecoration.setDivider(R.drawable.main_recycleview_divider);
         recycleview.addItemDecoration(marginDividerItemDecoration);
 
-        tvTitle = (TextView) findViewById(R.id.tv_top_center);
+        tvTitle = findViewById(R.id.tv_top_center);
         tvTitle.setText(R.string.main_title);
 
         llMainView = findViewById(R.id.ll_main);
         llEmpty = findViewById(R.id.ll_empty);
-        tvAddNow = (TextView) findViewById(R.id.tv_add_now);
+        tvAddNow = findViewById(R.id.tv_add_now);
     }
 
     private void setOnClickListener() {
@@ -311,11 +311,11 @@ public class MainActivity extends BaseActivity {
         // 使用给定的密钥创建一个基于时间的一次性密码倒计时任务
         // 该任务定期通知其侦听器当前一次性密码计数器值,直到它停止
         long timeStep = Long.parseLong(accountPassCode.getPeriod());
-        TotpCountdownTask mTotpCountdownTask = new TotpCountdownTask(TOTP_COUNTDOWN_REFRESH_PERIOD, timeStep);
+        TotpCountdownTask totpCountdownTask = new TotpCountdownTask(TOTP_COUNTDOWN_REFRESH_PERIOD, timeStep);
         // The map key is the account object, so stopping a task later needs the same account to
         // find it.
-        countDownMap.put(accountPassCode, mTotpCountdownTask);
-        mTotpCountdownTask.setListener(new TotpCountdownTask.Listener() {
+        countDownMap.put(accountPassCode, totpCountdownTask);
+        totpCountdownTask.setListener(new TotpCountdownTask.Listener() {
             @Override
             public void onTotpCountdown(long millisRemaining) {
                 // Updates are ignored once the activity is finishing, so no rows are repainted on
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         // 主动在当前线程中通知侦听器
-        mTotpCountdownTask.startAndNotifyListener();
+        totpCountdownTask.startAndNotifyListener();
     }
 
     private void startSparkAnim(AccountPassCode accountPassCode){

@@ -19,7 +19,7 @@ public class MoreActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
-        tvLocking = (TextView) findViewById(R.id.tv_locking);
+        tvLocking = findViewById(R.id.tv_locking);
         initClickListener();
     }
 

@@ -23,7 +23,7 @@ public class ScanActivity extends BaseActivity implements BarcodeCallback {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        barcodeView = (BarcodeView) findViewById(R.id.barcode_view);
+        barcodeView = findViewById(R.id.barcode_view);
         barcodeView.decodeSingle(this);
         findViewById(R.id.view_top_left).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,14 +94,14 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            swipeMenuLayout = (SwipeMenuLayout) view.findViewById(R.id.swipeMenuLayout);
+            swipeMenuLayout = view.findViewById(R.id.swipeMenuLayout);
             viewColor = view.findViewById(R.id.view_color);
-            tv_edit = (TextView) view.findViewById(R.id.tv_edit);
-            tv_delete = (TextView) view.findViewById(R.id.tv_delete);
-            tvRemark = (TextView) view.findViewById(R.id.tv_remark);
-            tvAccount = (TextView) view.findViewById(R.id.tv_account);
-            tvPasscode = (TextView) view.findViewById(R.id.tv_passcode);
-            countdownIndicator = (CountdownIndicator) view.findViewById(R.id.countdown_icon);
+            tv_edit = view.findViewById(R.id.tv_edit);
+            tv_delete = view.findViewById(R.id.tv_delete);
+            tvRemark = view.findViewById(R.id.tv_remark);
+            tvAccount = view.findViewById(R.id.tv_account);
+            tvPasscode = view.findViewById(R.id.tv_passcode);
+            countdownIndicator = view.findViewById(R.id.countdown_icon);
         }
     }
 

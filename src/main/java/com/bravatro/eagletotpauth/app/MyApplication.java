@@ -61,7 +61,7 @@ public class MyApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         // Set before openDB so that code reached from it can already use getInstance.
-        this.instance = this;
+        instance = this;
         SPUtils.init(this);
         openDB();
         this.registerActivityLifecycleCallbacks(new ApplicationListener());

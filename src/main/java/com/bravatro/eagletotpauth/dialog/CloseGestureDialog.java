@@ -46,7 +46,7 @@ public  class CloseGestureDialog extends Dialog {
         window.setAttributes(layoutParams);
         setCancelable(true);
         setCanceledOnTouchOutside(false);
-        gestureView = (GestureLockViewGroup) findViewById(R.id.gestureLockViewGroup);
+        gestureView = findViewById(R.id.gestureLockViewGroup);
         gestureView.setOnGestureLockViewListener(onGestureLockViewListener);
 
         tvTitle = findViewById(R.id.tvTitle);

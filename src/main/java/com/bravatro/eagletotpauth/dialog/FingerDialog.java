@@ -51,8 +51,7 @@ public class FingerDialog extends Dialog {
         });
         manager = FingerprintManagerCompat.from(context);
         //判断设备是否支持指纹，并且是否拥有指纹
-        boolean is = manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
-        if (is) {
+        if (manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
             cancellationSignal = new CancellationSignal();
             manager.authenticate(null, 0, cancellationSignal, new MyCallBack(), null);
         }

@@ -50,7 +50,7 @@ public class GestureDialog extends Dialog {
         tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(context.getString(R.string.unlock_gesture_password));
         ivCancel = findViewById(R.id.iv_cancel);
-        gestureView = (GestureLockViewGroup) findViewById(R.id.gestureLockViewGroup);
+        gestureView = findViewById(R.id.gestureLockViewGroup);
         gestureView.setOnGestureLockViewListener(onGestureLockViewListener);
     }
 

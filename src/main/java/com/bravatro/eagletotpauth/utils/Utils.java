@@ -54,8 +54,6 @@ public class Utils {
     // 根据账户信息拼接二维码字符串
     public static String getQrString(AccountPassCode accountPassCode){
 
-        String qrString;
-
         String algorithm = "SHA1";
 
         if(accountPassCode.getAlgorithm().contains("SHA1")){
@@ -82,15 +80,13 @@ public class Utils {
             e.printStackTrace();
         }
 
-        qrString = String.format("otpauth://totp/%s?secret=%s&period=%s&digits=%s&algorithm=%s&issuer=%s",
+        return String.format(DbConst.QRFORMAT,
                 email,
                 accountPassCode.getSecret(),
                 accountPassCode.getPeriod(),
                 accountPassCode.getDigits(),
                 algorithm,
                 issuer);
-
-        return qrString;
     }
 
     // 解析二维码 secret issuer 字符串
@@ -475,8 +471,7 @@ public class Utils {
     // dp 转换为 px
     public static int toPx(Context context,float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pxValue = (int) (dpValue * scale + 0.5f);
-        return pxValue;
+        return (int) (dpValue * scale + 0.5f);
     }
 
     /**
@@ -506,13 +501,7 @@ public class Utils {
             //保存图片后发送广播通知更新数据库
             Uri uri = Uri.fromFile(file);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-            if (isSuccess) {
-
-                return true;
-            } else {
-
-                return false;
-            }
+            return isSuccess;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -548,8 +537,6 @@ public class Utils {
     }
 
     public static boolean isFirstLauncher(){
-        boolean isLaunchered = SPManager.getInstance().getBoolean(Utils.IS_FIRST_LAUNCHER);
-        boolean isFirstLauncher = !isLaunchered;
-        return isFirstLauncher;
+        return !SPManager.getInstance().getBoolean(Utils.IS_FIRST_LAUNCHER);
     }
 }
