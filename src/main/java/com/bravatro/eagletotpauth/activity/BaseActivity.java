@@ -13,6 +13,7 @@ import com.bravatro.eagletotpauth.app.MyApplication;
 import com.bravatro.eagletotpauth.dialog.FingerDialog;
 import com.bravatro.eagletotpauth.dialog.GestureDialog;
 import com.bravatro.eagletotpauth.utils.SPManager;
+import com.bravatro.eagletotpauth.utils.Utils;
 
 /**
  * Base for every screen. It registers each activity with MyApplication and shows a fingerprint or
@@ -47,9 +48,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
         //只在应用从后台回到前台时显示锁
        if (foregroundCount <= 0){
-           isFingerLock = SPManager.getInstance().getBoolean("is_finger_lock");
-           isGestureLock = SPManager.getInstance().getBoolean("is_gesture_lock");
-           isLauncher = SPManager.getInstance().getBoolean("is_launcher_lock");
+           isFingerLock = SPManager.getInstance().getBoolean(Utils.IS_FINGER_LOCK);
+           isGestureLock = SPManager.getInstance().getBoolean(Utils.IS_GESTURE_LOCK);
+           isLauncher = SPManager.getInstance().getBoolean(Utils.IS_LAUNCHER_LOCK);
            // Fingerprint wins when both locks are on, and both need the launcher flag. Without
            // fingerprint hardware or an enrolled finger the gesture lock is shown instead, and with
            // no gesture lock the fingerprint dialog still shows: it can only be cancelled.

@@ -62,9 +62,9 @@ public class ExportActivity extends BaseActivity {
     }
 
     private void initData() {
-        isFingerLock = SPManager.getInstance().getBoolean("is_finger_lock");
-        isGestureLock = SPManager.getInstance().getBoolean("is_gesture_lock");
-        isEditExportLock = SPManager.getInstance().getBoolean("is_edit_export_lock");
+        isFingerLock = SPManager.getInstance().getBoolean(Utils.IS_FINGER_LOCK);
+        isGestureLock = SPManager.getInstance().getBoolean(Utils.IS_GESTURE_LOCK);
+        isEditExportLock = SPManager.getInstance().getBoolean(Utils.IS_EDIT_EXPORT_LOCK);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.bravatro.eagletotpauth.R;
 import com.bravatro.eagletotpauth.adapter.FirstLauncherAdapter;
 import com.bravatro.eagletotpauth.utils.SPManager;
+import com.bravatro.eagletotpauth.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class FirstLauncherActivity extends AppCompatActivity {
 
         // The flag is written as soon as the guide opens, before the user reaches the last page or
         // taps start.
-        SPManager.getInstance().putBoolean("is_first_launcher", true);
+        SPManager.getInstance().putBoolean(Utils.IS_FIRST_LAUNCHER, true);
         pager = findViewById(R.id.pager);
 
         initView();

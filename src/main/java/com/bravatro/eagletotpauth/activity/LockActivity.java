@@ -15,6 +15,7 @@ import com.bravatro.eagletotpauth.dialog.CloseGestureDialog;
 import com.bravatro.eagletotpauth.dialog.SetFingerDialog;
 import com.bravatro.eagletotpauth.dialog.SetGestureDialog;
 import com.bravatro.eagletotpauth.utils.SPManager;
+import com.bravatro.eagletotpauth.utils.Utils;
 
 /**
  * @Description: 锁页面
@@ -56,11 +57,11 @@ public class LockActivity extends BaseActivity {
      */
     private void initData() {
         spManager = SPManager.getInstance();
-        isStartLock = spManager.getBoolean("is_start_lock");
-        isLauncherLock = spManager.getBoolean("is_launcher_lock");
-        isEditExportLock = spManager.getBoolean("is_edit_export_lock");
-        isFingerLock = spManager.getBoolean("is_finger_lock");
-        isGestureLock = spManager.getBoolean("is_gesture_lock");
+        isStartLock = spManager.getBoolean(Utils.IS_START_LOCK);
+        isLauncherLock = spManager.getBoolean(Utils.IS_LAUNCHER_LOCK);
+        isEditExportLock = spManager.getBoolean(Utils.IS_EDIT_EXPORT_LOCK);
+        isFingerLock = spManager.getBoolean(Utils.IS_FINGER_LOCK);
+        isGestureLock = spManager.getBoolean(Utils.IS_GESTURE_LOCK);
     }
 
     private void initView() {
@@ -76,7 +77,7 @@ public class LockActivity extends BaseActivity {
         if (!isStartLock && !isLauncherLock && !isEditExportLock) {
             // With no mode chosen, fall back to no lock and save it so the stored state agrees.
             isStartLock = true;
-            spManager.putBoolean("is_start_lock", true);
+            spManager.putBoolean(Utils.IS_START_LOCK, true);
         }
         // 判断是否都没有锁密码
         if (!isFingerLock && !isGestureLock) {
@@ -85,9 +86,9 @@ public class LockActivity extends BaseActivity {
             isStartLock = true;
             isLauncherLock = false;
             isEditExportLock = false;
-            spManager.putBoolean("is_start_lock", true);
-            spManager.putBoolean("is_launcher_lock", false);
-            spManager.putBoolean("is_edit_export_lock", false);
+            spManager.putBoolean(Utils.IS_START_LOCK, true);
+            spManager.putBoolean(Utils.IS_LAUNCHER_LOCK, false);
+            spManager.putBoolean(Utils.IS_EDIT_EXPORT_LOCK, false);
         }
         // In no-lock mode the credential section is hidden.
         if (isStartLock) {
@@ -165,7 +166,7 @@ public class LockActivity extends BaseActivity {
             // onSetSuccessListener rolls it back if setting fails.
             if (!isGestureLock) {
                 isGestureLock = true;
-                spManager.putBoolean("is_gesture_lock", true);
+                spManager.putBoolean(Utils.IS_GESTURE_LOCK, true);
                 setGestureDialog.resetDialog();
                 setGestureDialog.show();
             }
@@ -318,11 +319,11 @@ public class LockActivity extends BaseActivity {
         isEditExportLock = false;
         isFingerLock = false;
         isGestureLock = false;
-        spManager.putBoolean("is_start_lock", isStartLock);
-        spManager.putBoolean("is_launcher_lock", isLauncherLock);
-        spManager.putBoolean("is_edit_export_lock", isEditExportLock);
-        spManager.putBoolean("is_finger_lock", isFingerLock);
-        spManager.putBoolean("is_gesture_lock", isGestureLock);
+        spManager.putBoolean(Utils.IS_START_LOCK, isStartLock);
+        spManager.putBoolean(Utils.IS_LAUNCHER_LOCK, isLauncherLock);
+        spManager.putBoolean(Utils.IS_EDIT_EXPORT_LOCK, isEditExportLock);
+        spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
+        spManager.putBoolean(Utils.IS_GESTURE_LOCK, isGestureLock);
         ivNoNeed.setVisibility(View.VISIBLE);
         ivLauncher.setVisibility(View.INVISIBLE);
         ivEditExport.setVisibility(View.INVISIBLE);
@@ -339,9 +340,9 @@ public class LockActivity extends BaseActivity {
         isStartLock = false;
         isLauncherLock = false;
         isEditExportLock = true;
-        spManager.putBoolean("is_start_lock", isStartLock);
-        spManager.putBoolean("is_launcher_lock", isLauncherLock);
-        spManager.putBoolean("is_edit_export_lock", isEditExportLock);
+        spManager.putBoolean(Utils.IS_START_LOCK, isStartLock);
+        spManager.putBoolean(Utils.IS_LAUNCHER_LOCK, isLauncherLock);
+        spManager.putBoolean(Utils.IS_EDIT_EXPORT_LOCK, isEditExportLock);
         ivNoNeed.setVisibility(View.INVISIBLE);
         ivLauncher.setVisibility(View.INVISIBLE);
         ivEditExport.setVisibility(View.VISIBLE);
@@ -354,9 +355,9 @@ public class LockActivity extends BaseActivity {
         isStartLock = false;
         isLauncherLock = true;
         isEditExportLock = false;
-        spManager.putBoolean("is_start_lock", isStartLock);
-        spManager.putBoolean("is_launcher_lock", isLauncherLock);
-        spManager.putBoolean("is_edit_export_lock", isEditExportLock);
+        spManager.putBoolean(Utils.IS_START_LOCK, isStartLock);
+        spManager.putBoolean(Utils.IS_LAUNCHER_LOCK, isLauncherLock);
+        spManager.putBoolean(Utils.IS_EDIT_EXPORT_LOCK, isEditExportLock);
         ivNoNeed.setVisibility(View.INVISIBLE);
         ivLauncher.setVisibility(View.VISIBLE);
         ivEditExport.setVisibility(View.INVISIBLE);
@@ -412,7 +413,7 @@ public class LockActivity extends BaseActivity {
                 Toast.makeText(LockActivity.this, getString(R.string.open_gesture_password_fail), Toast.LENGTH_SHORT).show();
                 isGestureLock = false;
                 gestureSlideSwitch.setState(isGestureLock);
-                spManager.putBoolean("is_gesture_lock", isGestureLock);
+                spManager.putBoolean(Utils.IS_GESTURE_LOCK, isGestureLock);
             }
         }
     };
@@ -427,12 +428,12 @@ public class LockActivity extends BaseActivity {
             if (!isSuccess) {
                 isFingerLock = false;
                 fingerSlideSwitch.setState(isFingerLock);
-                spManager.putBoolean("is_finger_lock", isFingerLock);
+                spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
                 Toast.makeText(LockActivity.this, getString(R.string.open_finger_password_fail), Toast.LENGTH_SHORT).show();
             } else {
                 isFingerLock = true;
                 fingerSlideSwitch.setState(isFingerLock);
-                spManager.putBoolean("is_finger_lock", isFingerLock);
+                spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
                 Toast.makeText(LockActivity.this, getString(R.string.open_finger_password_success), Toast.LENGTH_SHORT).show();
             }
             if (setFingerDialog != null) {
@@ -446,7 +447,7 @@ public class LockActivity extends BaseActivity {
             Toast.makeText(LockActivity.this, getString(R.string.open_finger_password_fail), Toast.LENGTH_SHORT).show();
             isFingerLock = false;
             fingerSlideSwitch.setState(isFingerLock);
-            spManager.putBoolean("is_finger_lock", isFingerLock);
+            spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
             setFingerDialog.dismiss();
             setFingerDialog = null;
         }
@@ -457,7 +458,7 @@ public class LockActivity extends BaseActivity {
         public void fingerPrintCooling() {
             isFingerLock = false;
             fingerSlideSwitch.setState(isFingerLock);
-            spManager.putBoolean("is_finger_lock", isFingerLock);
+            spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
             if (setFingerDialog != null) {
                 setFingerDialog.dismiss();
                 setFingerDialog = null;
@@ -480,7 +481,7 @@ public class LockActivity extends BaseActivity {
                     closeFingerDialog = null;
                 }
                 isFingerLock = false;
-                spManager.putBoolean("is_finger_lock", isFingerLock);
+                spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
                 fingerSlideSwitch.setState(isFingerLock);
             } else {
                 Toast.makeText(LockActivity.this, getString(R.string.close_finger_password_fail), Toast.LENGTH_SHORT).show();
@@ -489,7 +490,7 @@ public class LockActivity extends BaseActivity {
                     closeFingerDialog = null;
                 }
                 isFingerLock = true;
-                spManager.putBoolean("is_finger_lock", isFingerLock);
+                spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
                 fingerSlideSwitch.setState(isFingerLock);
             }
         }
@@ -502,7 +503,7 @@ public class LockActivity extends BaseActivity {
                 closeFingerDialog = null;
             }
             isFingerLock = true;
-            spManager.putBoolean("is_finger_lock", isFingerLock);
+            spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
             fingerSlideSwitch.setState(isFingerLock);
         }
 
@@ -514,7 +515,7 @@ public class LockActivity extends BaseActivity {
                 closeFingerDialog = null;
             }
             isFingerLock = true;
-            spManager.putBoolean("is_finger_lock", isFingerLock);
+            spManager.putBoolean(Utils.IS_FINGER_LOCK, isFingerLock);
             fingerSlideSwitch.setState(isFingerLock);
         }
     };
@@ -529,12 +530,12 @@ public class LockActivity extends BaseActivity {
             if (isSuccess) {
                 Toast.makeText(LockActivity.this, getString(R.string.close_gesture_password_success), Toast.LENGTH_SHORT).show();
                 isGestureLock = false;
-                spManager.putBoolean("is_gesture_lock", isGestureLock);
+                spManager.putBoolean(Utils.IS_GESTURE_LOCK, isGestureLock);
                 gestureSlideSwitch.setState(isGestureLock);
             } else {
                 Toast.makeText(LockActivity.this, getString(R.string.close_gesture_password_fail), Toast.LENGTH_SHORT).show();
                 isGestureLock = true;
-                spManager.putBoolean("is_gesture_lock", isGestureLock);
+                spManager.putBoolean(Utils.IS_GESTURE_LOCK, isGestureLock);
                 gestureSlideSwitch.setState(isGestureLock);
             }
             if (closeGestureDialog != null) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bravatro.eagletotpauth.R;
 import com.bravatro.eagletotpauth.utils.SPManager;
+import com.bravatro.eagletotpauth.utils.Utils;
 
 /**
  * 更多界面
@@ -33,9 +34,8 @@ public class MoreActivity extends BaseActivity {
 
     //判断锁的状态
     private void setLockingState(){
-        // These keys must match the ones saved when a lock is switched on or off.
-        boolean isFingerLock = SPManager.getInstance().getBoolean("is_finger_lock");
-        boolean isGestureLock = SPManager.getInstance().getBoolean("is_gesture_lock");
+        boolean isFingerLock = SPManager.getInstance().getBoolean(Utils.IS_FINGER_LOCK);
+        boolean isGestureLock = SPManager.getInstance().getBoolean(Utils.IS_GESTURE_LOCK);
         // Either lock being on shows the locked label. Only both off shows unlocked.
         if (isFingerLock || isGestureLock){
             tvLocking.setText(R.string.locking);

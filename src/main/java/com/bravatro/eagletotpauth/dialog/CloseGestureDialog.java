@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.bravatro.eagletotpauth.R;
 import com.bravatro.eagletotpauth.utils.SPManager;
+import com.bravatro.eagletotpauth.utils.Utils;
 import com.bravatro.eagletotpauth.view.gesturepassword.GestureLockViewGroup;
 
 public  class CloseGestureDialog extends Dialog {
@@ -72,7 +73,7 @@ public  class CloseGestureDialog extends Dialog {
             if(pwdStr.length()<4){
                 Toast.makeText(context,context.getString(R.string.connection_points_more_3),Toast.LENGTH_SHORT).show();
             }else{
-                if(TextUtils.equals(SPManager.getInstance().getString("pwd_gesture"),pwdStr)){
+                if(TextUtils.equals(SPManager.getInstance().getString(Utils.PWD_GESTURE),pwdStr)){
                     isSuccess = true;
                     if(onCloseGestureListener != null)
                         onCloseGestureListener.onVerifyListener(true);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bravatro.eagletotpauth.R;
 import com.bravatro.eagletotpauth.utils.SPManager;
+import com.bravatro.eagletotpauth.utils.Utils;
 import com.bravatro.eagletotpauth.view.gesturepassword.GestureLockViewGroup;
 
 public class GestureDialog extends Dialog {
@@ -66,7 +67,7 @@ public class GestureDialog extends Dialog {
             if(pwdStr.length()<4){
                 Toast.makeText(context,context.getString(R.string.connection_points_more_3),Toast.LENGTH_SHORT).show();
             }else{
-                if(TextUtils.equals(SPManager.getInstance().getString("pwd_gesture"),pwdStr)){
+                if(TextUtils.equals(SPManager.getInstance().getString(Utils.PWD_GESTURE),pwdStr)){
                     Toast.makeText(context,context.getString(R.string.vertif_success),Toast.LENGTH_SHORT).show();
                     if(onMoreTwoFailListener != null){
                         onMoreTwoFailListener.OnVerifySuccess(true);

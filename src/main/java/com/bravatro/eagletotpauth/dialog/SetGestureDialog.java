@@ -15,11 +15,12 @@ import android.widget.Toast;
 
 import com.bravatro.eagletotpauth.R;
 import com.bravatro.eagletotpauth.utils.SPManager;
+import com.bravatro.eagletotpauth.utils.Utils;
 import com.bravatro.eagletotpauth.view.gesturepassword.GestureLockViewGroup;
 
 /**
  * Two-step pattern setup. The first valid pattern is held, and the second must match it before it
- * is saved under "pwd_gesture".
+ * is saved under Utils.PWD_GESTURE.
  */
 public class SetGestureDialog extends Dialog {
 
@@ -120,7 +121,7 @@ public class SetGestureDialog extends Dialog {
                 }else if(count == 2){
                     if(TextUtils.equals(tempPwd,inputCode)){
                         //密码一致，完成修改
-                        SPManager.getInstance().putString("pwd_gesture",inputCode);
+                        SPManager.getInstance().putString(Utils.PWD_GESTURE,inputCode);
                         // This must be set before dismiss(), because the dismiss listener reads
                         // it.
                         isSetSuccess = true;
