@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 6: add by hand, add by scanning a QR code, edit. */
+/** Add by hand, add by scanning a QR code, edit. */
 public class AddScanEditTest extends AppTestCase {
     private static final String KEY = "JBSWY3DPEHPK3PXP";
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the database. */
+/** The database. */
 public class DatabaseTest extends AppTestCase {
     private final Context context = RuntimeEnvironment.getApplication();
 

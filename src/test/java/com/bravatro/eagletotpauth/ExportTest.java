@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: export one by one, batch export to a long picture. */
+/** Export one by one, batch export to a long picture. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest extends AppTestCase {
     private static final String SECRET = "JBSWY3DPEHPK3PXPJBSWY3DP";

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start. */
+/** The start. */
 public class LaunchTest extends AppTestCase {
 
     private LauncherActivity start(int cameraResult) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the lock settings and the locks at work. */
+/** The lock settings and the locks at work. */
 public class LockTest extends AppTestCase {
     private final SPManager sp = SPManager.getInstance();
 

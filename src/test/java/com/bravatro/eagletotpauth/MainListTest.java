@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2, 3, 7 and 8: the main list, copy, delete and reorder. */
+/** The main list, copy, delete and reorder. */
 public class MainListTest extends AppTestCase {
     // RFC 6238 appendix B seeds in Base32: 20 bytes (SHA1) and 32 bytes (SHA256)
     static final String S = "GEZDGNBVGY3TQOJQ", SHA1 = S + S, SHA256 = S + S + S + "GEZA";

@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9 (More) and job 14 (share app, about, help). */
+/** The More screen, and the share app, about and help screens. */
 public class MoreTest extends AppTestCase {
 
     private String lockLabel(MoreActivity more) {
