@@ -36,23 +36,28 @@ public class LauncherActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(perms, PERMS_REQUEST_CODE);
         } else {
-            // Goes to the guide on first launch, otherwise to the main screen. The same routing
-            // runs again after the permission result, so keep both copies in step.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Intent intent;
-                    if (Utils.isFirstLauncher()) {
-                        intent = new Intent(LauncherActivity.this, FirstLauncherActivity.class);
-                    } else {
-                        intent = new Intent(LauncherActivity.this, MainActivity.class);
-                    }
-                    startActivity(intent);
-                    finish();
-                }
-            }, 500);
+            routeAfterDelay();
         }
 
+    }
+
+    /**
+     * Goes to the guide on first launch, otherwise to the main screen, after 500 ms.
+     */
+    private void routeAfterDelay() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent;
+                if (Utils.isFirstLauncher()) {
+                    intent = new Intent(LauncherActivity.this, FirstLauncherActivity.class);
+                } else {
+                    intent = new Intent(LauncherActivity.this, MainActivity.class);
+                }
+                startActivity(intent);
+                finish();
+            }
+        }, 500);
     }
 
     /**
@@ -78,19 +83,7 @@ public class LauncherActivity extends AppCompatActivity {
                 // The route is scheduled whether or not the permissions were granted, also for
                 // an interrupted request, which delivers an empty result array. Without the camera
                 // only scanning is unavailable.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent;
-                        if (Utils.isFirstLauncher()) {
-                            intent = new Intent(LauncherActivity.this, FirstLauncherActivity.class);
-                        } else {
-                            intent = new Intent(LauncherActivity.this, MainActivity.class);
-                        }
-                        startActivity(intent);
-                        finish();
-                    }
-                }, 500);
+                routeAfterDelay();
 
                 break;
         }
