@@ -156,11 +156,8 @@ public class MainListTest extends AppTestCase {
         assertEquals("One", stored.get(0).getIssuer());
     }
 
-    @Test
-    public void longPressDragSwapsRowsAndTheOrderIsKept() {
-        addAccount("One", "a@x", SHA1, "HMACSHA1", "6");
-        addAccount("Two", "b@x", SHA256, "HMACSHA256", "8");
-        open(1000);
+    /** A long press on row 0, a drag one row down and the lift, 1140 ms after the press. */
+    private void dragFirstRowDown() {
         int height = list().getChildAt(0).getHeight();
         touch(MotionEvent.ACTION_DOWN, 50, height / 2);
         idle(1000); // long press
@@ -168,6 +165,14 @@ public class MainListTest extends AppTestCase {
             touch(MotionEvent.ACTION_MOVE, 50, height / 2 + step * height / 4);
         }
         touch(MotionEvent.ACTION_UP, 50, height / 2 + 6 * height / 4);
+    }
+
+    @Test
+    public void longPressDragSwapsRowsAndTheOrderIsKept() {
+        addAccount("One", "a@x", SHA1, "HMACSHA1", "6");
+        addAccount("Two", "b@x", SHA256, "HMACSHA256", "8");
+        open(1000);
+        dragFirstRowDown();
         idle(500);
         assertEquals("One", row(0, R.id.tv_remark).getText().toString());
         assertEquals("Two", row(1, R.id.tv_remark).getText().toString());
@@ -176,5 +181,18 @@ public class MainListTest extends AppTestCase {
         List<AccountPassCode> stored = AccountPassCodeManager.getInstance().getAccountList();
         assertEquals("One", stored.get(0).getIssuer());
         assertEquals("Two", stored.get(1).getIssuer());
+    }
+
+    @Test
+    public void aDropJustBeforeANewCodeKeepsTheOrderAndShowsTheNewCode() {
+        addAccount("One", "a@x", SHA1, "HMACSHA1", "6");
+        addAccount("Two", "b@x", SHA256, "HMACSHA256", "8");
+        open(1111111108); // 2 s before the step of RFC's 1111111111
+        idle(650);
+        dragFirstRowDown(); // lifted 60 ms before the new codes, while the row settles back
+        idle(500);
+        assertRow(0, "One", "a@x", "050471", false);
+        assertRow(1, "Two", "b@x", "67062674", false);
+        assertEquals("One", AccountPassCodeManager.getInstance().getAccountList().get(0).getIssuer());
     }
 }

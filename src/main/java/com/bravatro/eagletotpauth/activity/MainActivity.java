@@ -293,10 +293,13 @@ public class MainActivity extends BaseActivity {
         long period = Long.parseLong(accountPassCode.getPeriod());
         result = TotpUtil.generate(accountPassCode.getSecret(), accountPassCode.getAlgorithm(), period, accountPassCode.getDigits());
         // A code is only accepted when its length equals the digit count, e.g. six characters for
-        // "6". Otherwise the old passcode stays.
+        // "6". Otherwise the old passcode stays. While a row is dragged or settles back, the list
+        // is not repainted here: the return to idle repaints it with the new code.
         if (result != null && result.length() == Integer.valueOf(accountPassCode.getDigits())) {
             accountPassCode.setPasscode(result);
-            adapter.notifyDataSetChanged();
+            if (dragState == OnItemStateChangedListener.ACTION_STATE_IDLE) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
     }
